@@ -16,6 +16,7 @@ import it.vellaza.bItemDespawn.timer.ItemTimerManager;
 import it.vellaza.bItemDespawn.utils.ConfigUpdater;
 import it.vellaza.bItemDespawn.utils.UpdateChecker;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
 

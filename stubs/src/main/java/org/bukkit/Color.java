@@ -1,0 +1,15 @@
+// Stand-in of the Paper 1.20.4 API, written for this project: no registry here serves it.
+package org.bukkit;
+
+public final class Color {
+
+    private final int argb;
+
+    private Color(int argb) { this.argb = argb; }
+
+    public static Color fromARGB(int alpha, int red, int green, int blue) {
+        return new Color(alpha << 24 | red << 16 | green << 8 | blue);
+    }
+
+    public int asARGB() { return argb; }
+}

@@ -1,0 +1,15 @@
+// Stand-in of the Paper 1.20.4 API, written for this project: no registry here serves it.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Item;
+import org.bukkit.event.Event;
+
+/** The pickup event of servers older than EntityPickupItemEvent; this server never fires it. */
+public class PlayerPickupItemEvent extends Event {
+
+    private final Item item;
+
+    public PlayerPickupItemEvent(Item item) { this.item = item; }
+
+    public Item getItem() { return item; }
+}

@@ -1,0 +1,9 @@
+// Stand-in of the Paper 1.20.4 API, written for this project: no registry here serves it.
+package org.bukkit.inventory.meta;
+
+public interface ItemMeta {
+
+    boolean hasDisplayName();
+
+    String getDisplayName();
+}
