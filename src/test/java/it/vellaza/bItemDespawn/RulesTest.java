@@ -72,7 +72,7 @@ class RulesTest extends ServerTest {
 
         run("bitemdespawn reload");
         waitFor("available: 9.9.9", 2);
-        assertTrue(run("tick").contains("[to Alex]"));
+        assertEquals(1, count(run("tick"), "[to Alex]"));
         run("op Carl");
         assertEquals(1, count(run("join Carl"), "[to Carl]"));
     }

@@ -34,7 +34,7 @@ public final class UpdateChecker implements Listener {
     private static final int TIMEOUT_MILLIS = 5000;
 
     private final BItemDespawn plugin;
-    private BukkitTask task;
+    private volatile BukkitTask task;
     private String downloadUrl;
     private volatile String latestVersion;
     private volatile boolean stopped;
@@ -53,7 +53,7 @@ public final class UpdateChecker implements Listener {
         this.task = Bukkit.getScheduler().runTaskAsynchronously(this.plugin, () -> this.check(url));
     }
 
-    /** Cancels a check still pending and stops telling players who join. */
+    /** Cancels a check or notice still pending and stops telling players who join. */
     public void stop() {
         this.stopped = true;
         if (this.task != null) this.task.cancel();
@@ -76,14 +76,14 @@ public final class UpdateChecker implements Listener {
         }
         if (this.stopped || compareVersions(latest, current) <= 0) return;
         this.latestVersion = latest;
-        Bukkit.getScheduler().runTask(this.plugin, () -> Bukkit.getOnlinePlayers().forEach(this::tell));
+        this.task = Bukkit.getScheduler().runTask(this.plugin, () -> Bukkit.getOnlinePlayers().forEach(this::tell));
         this.plugin.getLogger().info("A new version of bItemDespawn is available: " + latest
                 + " (running " + current + "). Download: " + this.downloadUrl);
     }
 
     private void tell(Player player) {
         String latest = this.latestVersion;
-        if (this.stopped || latest == null || !player.hasPermission(PERMISSION_UPDATE)) return;
+        if (latest == null || !player.hasPermission(PERMISSION_UPDATE)) return;
         MessageUtil.sendClickable(player, "&bbItemDespawn &7" + latest + " is available &8(running "
                         + this.plugin.getDescription().getVersion() + ")&7. &bClick to download.",
                 this.downloadUrl, "&7Open " + this.downloadUrl);

@@ -27,8 +27,5 @@ public interface Display extends Entity {
             this.blockLight = blockLight;
             this.skyLight = skyLight;
         }
-
-        @Override
-        public String toString() { return blockLight + "/" + skyLight; }
     }
 }
