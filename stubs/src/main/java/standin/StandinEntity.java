@@ -38,10 +38,10 @@ abstract class StandinEntity implements Entity {
         this.id = server.register(this);
     }
 
-    /** One line of the console's entity list: id, type, world, x y z. */
+    /** One line of the console's entity list: id, type, world, x y z, and "persistent" if the world would save it. */
     String describe() {
         return String.format(Locale.ROOT, "#%d %s %s %.2f %.2f %.2f", id, getClass().getSimpleName().replace("Entity", ""),
-                getWorld().getName(), location.getX(), location.getY(), location.getZ());
+                getWorld().getName(), location.getX(), location.getY(), location.getZ()) + (persistent ? " persistent" : "");
     }
 
     @Override public UUID getUniqueId() { return uuid; }

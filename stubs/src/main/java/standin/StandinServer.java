@@ -174,7 +174,7 @@ public final class StandinServer implements Server, PluginManager, BukkitSchedul
                 case "drop" -> drop(player(words[1]), words);
                 case "spawn" -> spawnItem(new StandinEntity.ItemEntity(this, new Location(world(words[1]), 0, 64, 0),
                         stack(words, 2), null));
-                case "pickup" -> pickup(player(words[1]), item(words[2]));
+                case "pickup" -> pickup(player(words[1]), item(words[2]), words.length > 3 ? Integer.parseInt(words[3]) : Integer.MAX_VALUE);
                 case "merge" -> merge(item(words[1]), item(words[2]));
                 case "move" -> {
                     Entity entity = entity(words[1]);
@@ -238,15 +238,19 @@ public final class StandinServer implements Server, PluginManager, BukkitSchedul
         }
     }
 
-    private void pickup(Player player, StandinEntity.ItemEntity item) {
-        EntityPickupItemEvent event = new EntityPickupItemEvent(player, item);
+    /** The player takes as many of the stack as room allows; the rest stays on the ground. */
+    private void pickup(Player player, StandinEntity.ItemEntity item, int room) {
+        int amount = item.getItemStack().getAmount();
+        int remaining = Math.max(0, amount - room);
+        EntityPickupItemEvent event = new EntityPickupItemEvent(player, item, remaining);
         HandlerList.call(event);
         if (event.isCancelled()) {
             print("The pickup was cancelled");
             return;
         }
-        item.remove();
-        print(player.getName() + " picked up " + describe(item));
+        print(player.getName() + " picked up " + (amount - remaining) + " of " + describe(item));
+        if (remaining > 0) item.getItemStack().setAmount(remaining);
+        else item.remove();
     }
 
     private void merge(StandinEntity.ItemEntity item, StandinEntity.ItemEntity target) {

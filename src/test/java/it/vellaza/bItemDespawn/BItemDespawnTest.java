@@ -9,7 +9,13 @@ import it.vellaza.bItemDespawn.display.LegacyArmorStandHologramProvider;
 
 import java.util.List;
 
+import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.HandlerList;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityPickupItemEvent;
 import org.junit.jupiter.api.Test;
 
 /** One test a job, each driven through the stand-in server's console. */
@@ -99,11 +105,26 @@ class BItemDespawnTest extends ServerTest {
         assertEquals(1, count(run("entities"), "TextDisplay"));
     }
 
+    /** Another plug-in that cancels every pickup after the default priority. */
+    public static final class PickupProtection implements Listener {
+        @EventHandler(priority = EventPriority.HIGH)
+        public void onPickup(EntityPickupItemEvent event) {
+            event.setCancelled(true);
+        }
+    }
+
     @Test
     void pickupCancelsTimerAndRemovesHologram() throws Exception {
         start();
         steveOnline();
-        run(STEVE_DROPS, "tick", "pickup Steve 2");
+        run(STEVE_DROPS, "tick", "pickup Steve 2 1");
+        assertTrue(run("bitemdespawn stats").contains("Tracked drops: &b1"));
+        Listener protection = new PickupProtection();
+        Bukkit.getPluginManager().registerEvents(protection, plugin());
+        assertTrue(run("pickup Steve 2").contains("The pickup was cancelled"));
+        assertTrue(run("bitemdespawn stats").contains("Tracked drops: &b1"));
+        HandlerList.unregisterAll(protection);
+        run("pickup Steve 2");
         assertFalse(run("entities").contains("TextDisplay"));
         assertTrue(run("bitemdespawn stats").contains("Tracked drops: &b0"));
     }

@@ -57,6 +57,7 @@ public final class ArmorStandHologramProvider implements HologramProvider {
                 stand.setVisible(false);
                 stand.setMarker(true);
                 stand.setCustomNameVisible(true);
+                stand.setPersistent(false);
                 applyName(stand, component);
             });
             stands.add(as);

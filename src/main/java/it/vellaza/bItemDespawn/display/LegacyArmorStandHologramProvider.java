@@ -49,6 +49,7 @@ public final class LegacyArmorStandHologramProvider implements HologramProvider 
             as.setCustomNameVisible(true);
             as.setCustomName(colorized);
             as.setGravity(false);
+            as.setPersistent(false);
             stands.add(as);
         }
     }

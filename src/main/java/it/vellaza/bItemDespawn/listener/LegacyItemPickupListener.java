@@ -3,6 +3,7 @@ package it.vellaza.bItemDespawn.listener;
 import it.vellaza.bItemDespawn.timer.ItemTimerManager;
 
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerPickupItemEvent;
 
@@ -13,8 +14,9 @@ public final class LegacyItemPickupListener implements Listener {
     this.timerManager = timerManager;
   }
 
-  @EventHandler(ignoreCancelled = true)
+  @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
   public void onPlayerPickup(PlayerPickupItemEvent event) {
+    if (event.getRemaining() > 0) return;
     timerManager.cancelTimer(event.getItem());
   }
 }

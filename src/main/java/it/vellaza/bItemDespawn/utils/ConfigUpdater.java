@@ -61,7 +61,7 @@ public final class ConfigUpdater {
         int added = 0;
         for (String key : defaults.getKeys(true)) {
             if (defaults.isConfigurationSection(key)) continue; // skip section nodes
-            if (!saved.contains(key)) {
+            if (!saved.contains(key, true)) {
                 saved.set(key, defaults.get(key));
                 added++;
             }

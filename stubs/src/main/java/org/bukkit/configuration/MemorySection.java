@@ -12,6 +12,7 @@ import java.util.Set;
 public class MemorySection implements ConfigurationSection {
 
     protected final Map<String, Object> map;
+    private MemorySection defaults;
 
     protected MemorySection(Map<String, Object> map) { this.map = map; }
 
@@ -32,7 +33,13 @@ public class MemorySection implements ConfigurationSection {
         }
     }
 
+    /** The value at path, else the defaults' value there. */
     public Object get(String path) {
+        Object value = find(path);
+        return value == null && defaults != null ? defaults.get(path) : value;
+    }
+
+    private Object find(String path) {
         Object node = map;
         for (String part : path.split("\\.")) {
             if (!(node instanceof Map<?, ?> section)) return null;
@@ -56,37 +63,51 @@ public class MemorySection implements ConfigurationSection {
 
     public boolean contains(String path) { return get(path) != null; }
 
-    public boolean isSet(String path) { return contains(path); }
+    public boolean contains(String path, boolean ignoreDefault) { return (ignoreDefault ? find(path) : get(path)) != null; }
+
+    public boolean isSet(String path) { return contains(path, true); }
+
+    /** Values read where this section has none; they are never saved. */
+    public void setDefaults(MemorySection defaults) { this.defaults = defaults; }
 
     public boolean isConfigurationSection(String path) { return get(path) instanceof Map; }
 
+    /** A section only the defaults have is made here, empty. */
     @SuppressWarnings("unchecked")
     public ConfigurationSection getConfigurationSection(String path) {
-        return get(path) instanceof Map<?, ?> section ? new MemorySection((Map<String, Object>) section) : null;
+        if (find(path) instanceof Map<?, ?> section) return new MemorySection((Map<String, Object>) section);
+        if (!(get(path) instanceof Map)) return null;
+        set(path, new LinkedHashMap<String, Object>());
+        return getConfigurationSection(path);
     }
 
-    public String getString(String path) { return getString(path, null); }
+    public String getString(String path) {
+        Object value = get(path);
+        return value != null ? value.toString() : null;
+    }
+
+    // The getters given a def read this section's values only, not the defaults.
 
     public String getString(String path, String def) {
-        Object value = get(path);
+        Object value = find(path);
         return value != null ? value.toString() : def;
     }
 
     public boolean getBoolean(String path, boolean def) {
-        return get(path) instanceof Boolean value ? value : def;
+        return find(path) instanceof Boolean value ? value : def;
     }
 
     public int getInt(String path, int def) {
-        return get(path) instanceof Number value ? value.intValue() : def;
+        return find(path) instanceof Number value ? value.intValue() : def;
     }
 
     @Override
     public long getLong(String path, long def) {
-        return get(path) instanceof Number value ? value.longValue() : def;
+        return find(path) instanceof Number value ? value.longValue() : def;
     }
 
     public double getDouble(String path, double def) {
-        return get(path) instanceof Number value ? value.doubleValue() : def;
+        return find(path) instanceof Number value ? value.doubleValue() : def;
     }
 
     public List<String> getStringList(String path) {

@@ -10,16 +10,21 @@ public class EntityPickupItemEvent extends Event implements Cancellable {
 
     private final Entity entity;
     private final Item item;
+    private final int remaining;
     private boolean cancelled;
 
-    public EntityPickupItemEvent(Entity entity, Item item) {
+    public EntityPickupItemEvent(Entity entity, Item item, int remaining) {
         this.entity = entity;
         this.item = item;
+        this.remaining = remaining;
     }
 
     public Entity getEntity() { return entity; }
 
     public Item getItem() { return item; }
+
+    /** How many of the stack stay on the ground. */
+    public int getRemaining() { return remaining; }
 
     @Override public boolean isCancelled() { return cancelled; }
 

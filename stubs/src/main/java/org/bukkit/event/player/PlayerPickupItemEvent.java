@@ -8,8 +8,14 @@ import org.bukkit.event.Event;
 public class PlayerPickupItemEvent extends Event {
 
     private final Item item;
+    private final int remaining;
 
-    public PlayerPickupItemEvent(Item item) { this.item = item; }
+    public PlayerPickupItemEvent(Item item, int remaining) {
+        this.item = item;
+        this.remaining = remaining;
+    }
 
     public Item getItem() { return item; }
+
+    public int getRemaining() { return remaining; }
 }

@@ -4,8 +4,10 @@ package org.bukkit.plugin.java;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -96,8 +98,14 @@ public abstract class JavaPlugin implements Plugin {
         return config;
     }
 
+    /** Loads config.yml from the data folder, with the jar's config.yml as its defaults. */
     public void reloadConfig() {
         config = YamlConfiguration.loadConfiguration(configFile);
+        try (InputStream in = getResource("config.yml")) {
+            if (in != null) config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(in, StandardCharsets.UTF_8)));
+        } catch (IOException e) {
+            logger.log(Level.SEVERE, "Could not read the jar's config.yml", e);
+        }
     }
 
     public void saveConfig() {
