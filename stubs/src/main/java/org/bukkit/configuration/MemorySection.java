@@ -77,8 +77,9 @@ public class MemorySection implements ConfigurationSection {
     public ConfigurationSection getConfigurationSection(String path) {
         if (find(path) instanceof Map<?, ?> section) return new MemorySection((Map<String, Object>) section);
         if (!(get(path) instanceof Map)) return null;
-        set(path, new LinkedHashMap<String, Object>());
-        return getConfigurationSection(path);
+        Map<String, Object> created = new LinkedHashMap<>();
+        set(path, created);
+        return new MemorySection(created);
     }
 
     public String getString(String path) {
