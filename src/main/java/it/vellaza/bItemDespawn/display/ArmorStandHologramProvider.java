@@ -120,7 +120,7 @@ public final class ArmorStandHologramProvider implements HologramProvider {
             return;
         } catch (Throwable ignored) {}
         try {
-            as.setCustomName(org.bukkit.ChatColor.translateAlternateColorCodes('&',
+            as.setCustomName(ChatColor.translateAlternateColorCodes('&',
                     LEGACY.serialize(component)));
         } catch (Throwable ignored) {}
     }

@@ -21,15 +21,15 @@ public final class LegacyArmorStandHologramProvider implements HologramProvider 
     private static final double EXTRA_LIFT = 0.04;
 
     private final List<ArmorStand> stands = new ArrayList<>();
-    private java.util.List<String> templates = new java.util.ArrayList<>();
+    private List<String> templates = new ArrayList<>();
     private String ownerName;
 
     @Override
-    public void spawn(Item item, String ownerName, java.util.List<String> templates, ConfigService config,
+    public void spawn(Item item, String ownerName, List<String> templates, ConfigService config,
             long remainingTicks, long totalTicks) {
         remove();
         this.ownerName = ownerName;
-        this.templates = new java.util.ArrayList<>(templates);
+        this.templates = new ArrayList<>(templates);
         int lineCount = templates.size();
         double spacing = config.getHologramLineSpacing();
         double baseY = config.getHologramOffset();
@@ -43,7 +43,7 @@ public final class LegacyArmorStandHologramProvider implements HologramProvider 
             Location asLoc = itemLoc.clone().add(0, yOff, 0);
             String colorized = colorize(text);
 
-            ArmorStand as = (ArmorStand) item.getWorld().spawn(asLoc, ArmorStand.class);
+            ArmorStand as = item.getWorld().spawn(asLoc, ArmorStand.class);
             as.setVisible(false);
             as.setMarker(true);
             as.setCustomNameVisible(true);
