@@ -73,8 +73,6 @@ public final class TextDisplayHologramProvider implements HologramProvider {
                     remainingTicks, totalTicks);
             final TextComponent component = LEGACY.deserialize(rawLine);
 
-            final int finalLight = light;
-            final int finalTpDur = tpDur;
             final TextDisplay td = itemLoc.getWorld().spawn(itemLoc, TextDisplay.class, display -> {
                 display.text(component);
                 display.setBillboard(Display.Billboard.CENTER);
@@ -91,12 +89,12 @@ public final class TextDisplayHologramProvider implements HologramProvider {
                         noRot));
                 display.setInterpolationDelay(0);
                 display.setInterpolationDuration(interp);
-                try { display.setBrightness(new Display.Brightness(finalLight, finalLight)); } catch (Throwable ignored) {}
+                try { display.setBrightness(new Display.Brightness(light, light)); } catch (Throwable ignored) {}
                 try { display.setShadowed(shadowed); } catch (Throwable ignored) {}
                 // setTeleportDuration invocato via reflection: non presente su tutte le versioni (vedi VersionUtil).
                 if (VersionUtil.TELEPORT_DURATION_SUPPORTED) {
                     try { TextDisplay.class.getMethod("setTeleportDuration", int.class)
-                            .invoke(display, finalTpDur); } catch (Throwable ignored) {}
+                            .invoke(display, tpDur); } catch (Throwable ignored) {}
                 }
             });
             displays.add(td);
