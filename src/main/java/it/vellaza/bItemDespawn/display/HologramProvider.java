@@ -19,13 +19,13 @@ public interface HologramProvider {
      *
      * @param item           item appena droppato
      * @param ownerName      nome plain del player proprietario
-     * @param text           template di testo (n righe; pronto per essere passato a
+     * @param templates      template di testo (n righe; pronto per essere passato a
      *                       {@link ConfigService#formatHologramLine})
      * @param config         configurazione (offset, brightness, shadowed, …)
      * @param remainingTicks tick rimasti al despawn
      * @param totalTicks     ttl totale
      */
-    void spawn(Item item, String ownerName, List<String> text, ConfigService config,
+    void spawn(Item item, String ownerName, List<String> templates, ConfigService config,
             long remainingTicks, long totalTicks);
 
     /**
